@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class DeviceScoreUtils {
     private static final String TAG = "DeviceScoreUtils";
     private static final String FILE_NAME_SP = "DeviceScoreUtils";
-    private static final String SERVER_URL = "https://downloads.example/public/";
+    private static final String SERVER_URL = System.getProperty("taldalia.score.url", "https://downloads.example/public/");
     private static final String FILE_NAME_SOC_SCORE = "49f5558636f206ba5cc7fd1cf0236485";
     private static final String FILE_NAME_DEVICE_SOC = "b8e6941aece8497da79d01befb33c02a";
     /**

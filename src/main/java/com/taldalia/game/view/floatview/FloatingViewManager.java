@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import androidx.core.view.ViewCompat;
 
-import com.taldalia.game.LeLanSDK;
+import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.game.utils.DensityUtil;
 import com.taldalia.game.utils.SystemUtils;
 
@@ -112,10 +112,10 @@ public class FloatingViewManager {
             // A negative left margin pushes the view 20dp past the left edge. A bottom margin of
             // half the screen height lifts it to mid-screen; a 2400px screen gives 1200px.
             params.setMargins(
-                    -DensityUtil.dip2px(LeLanSDK.getInstance().getContext(), 20f),
+                    -DensityUtil.dip2px(TaldaLiaSDK.getInstance().getContext(), 20f),
                     params.topMargin,
                     params.rightMargin,
-                    SystemUtils.getInstance().getScreenHeight(LeLanSDK.getInstance().getContext()) / 2);
+                    SystemUtils.getInstance().getScreenHeight(TaldaLiaSDK.getInstance().getContext()) / 2);
 
             floatingView.setLayoutParams(params);
             final EnFloatingView floatingView2 = floatingView;

@@ -1,0 +1,6 @@
+package capture;
+
+import listener.BitmapCallback;
+
+/** The caller's receiver for ScreenCapturer.captureActivity. */
+public interface ScreenshotCallback extends BitmapCallback {}

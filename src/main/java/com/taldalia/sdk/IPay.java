@@ -1,0 +1,8 @@
+package com.taldalia.sdk;
+
+public interface IPay {
+
+    boolean isSupportMethod(String methodName);
+
+    void pay(PayParams data);
+}

@@ -1,0 +1,7 @@
+package listener;
+
+/** Receives a failure message. */
+public interface ErrorListener {
+
+  void onFailure(String message);
+}
