@@ -171,7 +171,7 @@ public final class ScreenCapturer {
     View decorView = currentActivity.getWindow().getDecorView();
     Bitmap viewBitmap = null;
     try {
-      viewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+      viewBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       Canvas canvas = new Canvas(viewBitmap);
       decorView.draw(canvas);
     } catch (OutOfMemoryError e) {
