@@ -34,6 +34,7 @@ public final class ScreenCapturer {
       return;
     }
     View decorView = activity.getWindow().getDecorView();
+    surfaceView = null;
     findSurfaceView(decorView);
     if (surfaceView != null) {
       // Surface-only mode: the views are not drawn. The surface image is placed at the top-left of
@@ -142,12 +143,12 @@ public final class ScreenCapturer {
       ViewGroup viewGroup = (ViewGroup) view;
       for (int i = 0; i < viewGroup.getChildCount(); i++) {
         View childView = viewGroup.getChildAt(i);
-        if (childView.getClass().getSimpleName().contains("SurfaceView")
-            || childView instanceof SurfaceView) {
+        if (childView instanceof SurfaceView) {
           surfaceView = (SurfaceView) childView;
           return;
         }
         findSurfaceView(childView);
+        if (surfaceView != null) return;
       }
     }
   }
@@ -160,12 +161,13 @@ public final class ScreenCapturer {
     }
     // The view layer is sized to the surface. Parts of the decor view beyond that size are
     // cropped.
-    int width = surfaceView.getWidth();
-    int height = surfaceView.getHeight();
+    int width = surfaceBitmap.getWidth();
+    int height = surfaceBitmap.getHeight();
     Activity currentActivity = ActivityTracker.getInstance().currentActivity;
-    // With no current activity, the surface bitmap is freed and the callback is not called at all.
+    // With no current activity, the surface bitmap is freed and the callback gets null.
     if (currentActivity == null) {
       surfaceBitmap.recycle();
+      callback.onBitmap(null);
       return;
     }
     View decorView = currentActivity.getWindow().getDecorView();
