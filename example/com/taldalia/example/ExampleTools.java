@@ -51,7 +51,7 @@ public class ExampleTools {
         }
 
         // The gallery answers with a picture it makes.
-        shadowOf(act).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(act).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         System.out.println("Bridge.pickFromGallery(\"\") -> " + Bridge.pickFromGallery(""));
         File picture = new File(act.getCacheDir(), "beach.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {

@@ -119,7 +119,7 @@ public class BridgeTest {
 
     @Test
     public void pickFromGallery() throws Exception {
-        shadowOf(act).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(act).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         assertNull(Bridge.pickFromGallery(""));
         ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
         Uri uri = Uri.parse("content://gallery/images/7");
@@ -137,7 +137,7 @@ public class BridgeTest {
     public void pickFromGalleryRefused() {
         Bridge.pickFromGallery("");
         assertEquals(1001, shadowOf(act).getLastRequestedPermission().requestCode);
-        act.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{-1});
+        act.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
         assertEquals("[" + PICK + "false,\"data\":\"Permissions not grand by user\"}]", msgs.toString());
     }
 }

@@ -89,15 +89,18 @@ public class DeviceScoreUtils {
             // by checkUpdate.
             if (!file.exists()) {
                 URL url = new URL(SERVER_URL + FILE_NAME_SOC_SCORE);
-                InputStream inputStream = url.openConnection().getInputStream();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len);
+                try (InputStream inputStream = url.openConnection().getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                } catch (Exception e) {
+                    // A partial file would count as downloaded.
+                    file.delete();
+                    throw e;
                 }
-                outputStream.close();
-                inputStream.close();
                 // 下载成功后保存当前时间到 SharedPreferences
                 SharedPreferences sp = activity.getSharedPreferences(FILE_NAME_SP, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
@@ -111,15 +114,17 @@ public class DeviceScoreUtils {
             File file1 = new File(activity.getFilesDir(), FILE_NAME_DEVICE_SOC);
             if (!file1.exists()) {
                 URL url1 = new URL(SERVER_URL + FILE_NAME_DEVICE_SOC);
-                InputStream inputStream1 = url1.openConnection().getInputStream();
-                FileOutputStream outputStream1 = new FileOutputStream(file1);
-                byte[] buffer1 = new byte[1024];
-                int len1;
-                while ((len1 = inputStream1.read(buffer1)) != -1) {
-                    outputStream1.write(buffer1, 0, len1);
+                try (InputStream inputStream1 = url1.openConnection().getInputStream();
+                     FileOutputStream outputStream1 = new FileOutputStream(file1)) {
+                    byte[] buffer1 = new byte[1024];
+                    int len1;
+                    while ((len1 = inputStream1.read(buffer1)) != -1) {
+                        outputStream1.write(buffer1, 0, len1);
+                    }
+                } catch (Exception e) {
+                    file1.delete();
+                    throw e;
                 }
-                outputStream1.close();
-                inputStream1.close();
                 Log.d(TAG, "b8e6 downloaded!");
             } else {
                 Log.d(TAG, "b8e6 exist!");
@@ -181,7 +186,14 @@ public class DeviceScoreUtils {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    listener.onResult(1, "query data json error");
+                    // A bad query is a JSON or number error; anything later is an error in the data.
+                    String msg = e instanceof JSONException || e instanceof NumberFormatException ? "query data json error" : "score data error";
+                    TaldaLiaTools.getInstance().runOnMainThread(activity, new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResult(1, msg);
+                        }
+                    });
                 }
             }
         }).start();
@@ -261,6 +273,7 @@ public class DeviceScoreUtils {
                 String line = scanner.nextLine();
                 // First pass: score looked up directly by the SoC name's hash.
                 if (line.startsWith(socModelMd5)) {
+                    scanner.close();
                     return line.substring(32);
                 }
             }
@@ -276,15 +289,18 @@ public class DeviceScoreUtils {
                     break;
                 }
             }
+            deviceScanner.close();
             // 通过机型映射出的soc再查一次分数
             Log.d(TAG, "loadSoc-device result: " + socModelMd5);
             Scanner dataScanner = new Scanner(socFile);
             while (dataScanner.hasNextLine()) {
                 String line = dataScanner.nextLine();
                 if (line.startsWith(socModelMd5)) {
+                    dataScanner.close();
                     return line.substring(32);
                 }
             }
+            dataScanner.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

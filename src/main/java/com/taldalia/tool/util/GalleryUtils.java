@@ -55,6 +55,11 @@ public class GalleryUtils {
 
     private String mImagePath2Save;
 
+    // From API 33 the legacy storage permissions are never granted; READ_MEDIA_IMAGES takes the place
+    // of both.
+    static final String READ_STORAGE = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+    static final String WRITE_STORAGE = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
     public static GalleryUtils getInstance() {
         if (instance == null) {
             synchronized (GalleryUtils.class) {
@@ -122,14 +127,14 @@ public class GalleryUtils {
         Log.d(TAG, "checkPermissionAndOpenGallery: " + mGalleryListener);
         mGalleryListener = resultListener;
         if (Build.VERSION.SDK_INT >= 23) {
-            int readP = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writeP = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readP = activity.checkSelfPermission(READ_STORAGE);
+            int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED) {
                 openGallery(activity);
             } else {
                 // 1001 is shared with startActivityForResult in openGallery, and
                 // onRequestPermissionsResult reopens the gallery when it is granted.
-                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1001);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, 1001);
             }
         } else {
             openGallery(activity);
@@ -144,13 +149,13 @@ public class GalleryUtils {
         mSaveListener = resultListener;
         mImagePath2Save = imagePath2Save;
         if (Build.VERSION.SDK_INT >= 23) {
-            int readP = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writeP = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readP = activity.checkSelfPermission(READ_STORAGE);
+            int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED) {
                 saveImage(activity, imagePath2Save);
             } else {
                 // 请求读写权限
-                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, 1003);
             }
         } else {
             saveImage(activity, imagePath2Save);
@@ -167,13 +172,13 @@ public class GalleryUtils {
         // All three permissions must be granted; if any one is missing, all three are requested
         // again under 1002.
         if (Build.VERSION.SDK_INT >= 23) {
-            int readP = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int writeP = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readP = activity.checkSelfPermission(READ_STORAGE);
+            int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             int cameraP = activity.checkSelfPermission(Manifest.permission.CAMERA);
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED && cameraP == PackageManager.PERMISSION_GRANTED) {
                 takePhoto(activity);
             } else {
-                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 1002);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE, Manifest.permission.CAMERA}, 1002);
             }
         } else {
             takePhoto(activity);
@@ -200,11 +205,13 @@ public class GalleryUtils {
         if (cursor == null) {
             return null;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(columnIndex);
-        cursor.close();
-        return imagePath;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -304,7 +311,7 @@ public class GalleryUtils {
                 if (permGranted) {
                     saveImage(activity, mImagePath2Save);
                 } else {
-                    handleCameraResult(1, "Permissions not grand by user");
+                    mSaveListener.onResult(1, "Permissions not grand by user");
                 }
                 break;
 
@@ -348,8 +355,9 @@ public class GalleryUtils {
      */
     public void saveImage(Context context, String imagePath2Save) {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath2Save);
-        // An undecodable path returns without calling the listener.
+        // An undecodable path is reported as a failed save.
         if (bitmap == null) {
+            mSaveListener.onResult(1, "保存图片失败");
             return;
         }
         boolean isSaveSuccess = false;

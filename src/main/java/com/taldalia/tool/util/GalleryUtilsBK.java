@@ -1,6 +1,5 @@
 package com.taldalia.tool.util;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -51,11 +50,11 @@ public class GalleryUtilsBK {
         // Activity.
         mActivity = activity;
         if (Build.VERSION.SDK_INT >= 23) {
-            int readP = activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readP = activity.checkSelfPermission(GalleryUtils.READ_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED) {
                 openGallery(activity, mResultListener);
             } else {
-                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
+                activity.requestPermissions(new String[]{GalleryUtils.READ_STORAGE}, 1001);
             }
         } else {
             openGallery(activity, mResultListener);
@@ -75,11 +74,13 @@ public class GalleryUtilsBK {
         if (cursor == null) {
             return null;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(columnIndex);
-        cursor.close();
-        return imagePath;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -93,12 +94,17 @@ public class GalleryUtilsBK {
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
         //handle select image data
-        String imagePath = getSelectedImagePath(context, data);
-        if (imagePath != null) {
-            Log.d(TAG, "onActivityResult imagePath: " + imagePath);
-            handleResult(0, imagePath);
-        } else {
-            handleResult(1, "Cancel by user");
+        try {
+            String imagePath = getSelectedImagePath(context, data);
+            if (imagePath != null) {
+                Log.d(TAG, "onActivityResult imagePath: " + imagePath);
+                handleResult(0, imagePath);
+            } else {
+                handleResult(1, "Cancel by user");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            handleResult(1, "onActivityResult data error");
         }
     }
 
@@ -131,8 +137,8 @@ public class GalleryUtilsBK {
     }
 
     /**
-     * Example: 2000x1500 at destWidthPx 500 gives 500x375. Only IOException is caught here, so a
-     * null decode throws out to the caller.
+     * Example: 2000x1500 at destWidthPx 500 gives 500x375. An IOException is printed and thrown on
+     * to the caller, as a null decode throws out to it.
      */
     public void scaleImage(String imagePath, String destFileUri,
                            int destWidthPx) throws IOException {
@@ -155,6 +161,7 @@ public class GalleryUtilsBK {
             newBit.recycle();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

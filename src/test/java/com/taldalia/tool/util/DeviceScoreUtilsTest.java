@@ -39,6 +39,7 @@ public class DeviceScoreUtilsTest {
         for (String key : KEYS) {
             soc.append(EncryptUtils.md5(key)).append(key).append("#c#g#t3#t4#t5\n");
         }
+        soc.append(EncryptUtils.md5("short")).append("short#c\n");
         Files.write(new File(dir, "49f5558636f206ba5cc7fd1cf0236485").toPath(), soc.toString().getBytes());
         Files.write(new File(dir, "b8e6941aece8497da79d01befb33c02a").toPath(),
                 (EncryptUtils.md5("Pixel 7") + EncryptUtils.md5("sm8250") + "\n").getBytes());
@@ -60,7 +61,8 @@ public class DeviceScoreUtilsTest {
 
     private String score(String query) throws Exception {
         List<String> res = new ArrayList<>();
-        DeviceScoreUtils.getDeviceScore(act, query, (code, data) -> res.add(code + ":" + data));
+        DeviceScoreUtils.getDeviceScore(act, query, (code, data) ->
+                res.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off main ") + code + ":" + data));
         return await(res);
     }
 
@@ -94,6 +96,8 @@ public class DeviceScoreUtilsTest {
         assertEquals("omap4 panda board", field("{\"check_simulator\":\"true\"}", "score"));
         ShadowBuild.setModel("Other");
         assertEquals("1:", score("{\"check_simulator\":\"false\"}"));
+        ShadowBuild.setHardware("short");
+        assertEquals("1:score data error", score("{}"));
     }
 
     // 4 and 5 pick their column, anything else the default; a query without "tier" keeps the last one.

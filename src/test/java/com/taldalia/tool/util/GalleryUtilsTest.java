@@ -45,8 +45,8 @@ public class GalleryUtilsTest {
     @Before
     public void setUp() {
         act = Robolectric.buildActivity(MainAct.class).setup().get();
-        shadowOf(act).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // What Android 13 and later grant: never the legacy storage permissions.
+        shadowOf(act).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dest = new File(act.getCacheDir(), "small.jpg").getPath();
     }
@@ -60,11 +60,15 @@ public class GalleryUtilsTest {
     }
 
     private void camera() {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "cam";
-        camera.activityInfo.name = "cam.Shoot";
-        shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        handledBy(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    private void handledBy(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "cam";
+        app.activityInfo.name = "cam.Shoot";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     private void assertScaled() {
@@ -128,5 +132,30 @@ public class GalleryUtilsTest {
         assertEquals(1002, shadowOf(act).getLastRequestedPermission().requestCode);
         act.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertEquals("[1:No camera, 1:Permissions not grand by user]", res.toString());
+    }
+
+    // A refused grant fails the save, and its caller hears of it.
+    @Test
+    public void saveRefused() {
+        shadowOf(act).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        tools.savePhoto(act, dest, listener);
+        assertEquals(1003, shadowOf(act).getLastRequestedPermission().requestCode);
+        act.onRequestPermissionsResult(1003, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
+        assertEquals("[1:Permissions not grand by user]", res.toString());
+    }
+
+    // A picked item whose row can't be read fails the pick, and its cursor is closed.
+    @Test
+    public void unreadablePickFails() {
+        handledBy(new Intent(Intent.ACTION_PICK).setType("image/*"));
+        GalleryUtilsBK.getInstance().checkPermissionAndOpenGallery(act, listener);
+        Uri uri = Uri.parse("content://gallery/images/4");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[0][]);
+        shadowOf(act.getContentResolver()).setCursor(uri, cursor);
+        GalleryUtilsBK.getInstance().onActivityResult(act, 1001, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("[1:onActivityResult data error]", res.toString());
+        assertTrue(cursor.isClosed());
     }
 }
