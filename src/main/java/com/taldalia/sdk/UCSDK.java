@@ -19,6 +19,7 @@ import cn.uc.gamesdk.UCGameSdk;
 import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
 import com.taldalia.sdk.log.TaldaLiaLog;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -398,8 +399,8 @@ public class UCSDK {
         // callbackInfo and notifyUrl both carry the extension string.
         getSignMap.put("callbackInfo", data.getExtension());
         getSignMap.put("notifyUrl", data.getExtension());
-        // Division happens before concatenation; a price of 600 gives "6".
-        getSignMap.put("amount", "" + data.getPrice() / 100);
+        // The price in cents as yuan: 600 gives "6", 650 gives "6.5".
+        getSignMap.put("amount", BigDecimal.valueOf(data.getPrice(), 2).stripTrailingZeros().toPlainString());
         getSignMap.put("cpOrderId", data.getOrderID());
         getSignMap.put("accountId", TaldaLiaSDK.getInstance().getUToken().getSdkUserID());
         TaldaLiaSDK.getInstance().startSignTask(getSignMap, new IGetPaySign() {
@@ -443,7 +444,7 @@ public class UCSDK {
         Map<String, String> params = new HashMap<>();
         params.put("callbackInfo", datas.getExtension());
         params.put("notifyUrl", datas.getExtension());
-        params.put("amount", "" + datas.getPrice() / 100);
+        params.put("amount", BigDecimal.valueOf(datas.getPrice(), 2).stripTrailingZeros().toPlainString());
         params.put("cpOrderId", datas.getOrderID());
         params.put("accountId", TaldaLiaSDK.getInstance().getUToken().getSdkUserID());
         params.put("signType", "MD5");
@@ -464,7 +465,8 @@ public class UCSDK {
             Log.d(TAG, "UCGameSdk.defaultSdk().pay(TaldaLiaSDK.getInstance().getContext(), params);");
             UCGameSdk.defaultSdk().pay(TaldaLiaSDK.getInstance().getContext(), sdkparamsss);
         } catch (IllegalArgumentException e) {
-
+            TaldaLiaLog.d("IllegalArgumentException e=" + e);
+            e.printStackTrace();
         } catch (AliLackActivityException | AliNotInitException e) {
             e.printStackTrace();
         }

@@ -203,10 +203,10 @@ public class UCChannelTest {
         p.setExtension("ext");
         new UCPay().pay(p);
         until(() -> !logs("TaldaLiaSDK_UC", "onPayUserExit").isEmpty());
-        String sign = TaldaLiaServer.md5("accountId=" + account + "&amount=6&callbackInfo=ext&channelID="
+        String sign = TaldaLiaServer.md5("accountId=" + account + "&amount=6.5&callbackInfo=ext&channelID="
                 + TaldaLiaSDK.getInstance().getCurrChannelId() + "&cpOrderId=cp-1&notifyUrl=ext&signType=MD5");
         assertTrue(logs("TaldaLiaSDK_UC", "pay paramssss=").get(0).contains("sign=" + sign));
-        String order = "cpOrderId=cp-1, amount=6, accountId=" + account + "}";
+        String order = "cpOrderId=cp-1, amount=6.5, accountId=" + account + "}";
         assertTrue(logs("TaldaLiaSDK_UC", "onCreateOrderSucc").get(0).endsWith(order));
         assertTrue(logs("TaldaLiaSDK_UC", "onPayUserExit").get(0).endsWith(order));
     }
@@ -263,7 +263,7 @@ public class UCChannelTest {
     }
 
     @Test
-    public void ordersInFlightPayTheirOwnAmountAndCentsAreDropped() throws Exception {
+    public void ordersInFlightPayTheirOwnAmountToTheCent() throws Exception {
         await(1);
         login();
         String[][] orders = {{"cp-a", "1000"}, {"cp-b", "299"}, {"cp-c", "99"}};
@@ -277,10 +277,11 @@ public class UCChannelTest {
         until(() -> logs("TaldaLiaSDK_UC", "pay paramssss=").size() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         List<String> made = logs("TaldaLiaSDK_UC", "onCreateOrderSucc");
-        assertEquals(2, made.size());
+        assertEquals(3, made.size());
         String all = String.join("\n", made);
         assertTrue(all.contains("cpOrderId=cp-a, amount=10,"));
-        assertTrue(all.contains("cpOrderId=cp-b, amount=2,"));
+        assertTrue(all.contains("cpOrderId=cp-b, amount=2.99,"));
+        assertTrue(all.contains("cpOrderId=cp-c, amount=0.99,"));
     }
 
     @Test
