@@ -62,7 +62,7 @@ public class ExampleChannel {
 
         System.out.println("the UC user asks for another account, then the game logs in again:");
         String sid = uc.userRequestsAccountSwitch();
-        until(() -> events.contains(991003));
+        until(() -> events.contains(EventHandler.SWITCH_ACCOUNT));
         user.login();
         token = awaitLogin();
         System.out.println("  UC switch sid " + sid + " -> sdkUserID=" + token.getSdkUserID() + "; UC now signed in as " + uc.getSid());
@@ -97,7 +97,7 @@ public class ExampleChannel {
 
     private UToken awaitLogin() throws InterruptedException {
         int before = events.size();
-        until(() -> events.subList(before, events.size()).contains(991001));
+        until(() -> events.subList(before, events.size()).contains(EventHandler.LOGIN_RESULT));
         return TaldaLiaSDK.getInstance().getUToken();
     }
 

@@ -54,7 +54,7 @@ public class TaldaLiaApplication extends Application {
                 // The background event fires only when the count drops to 0, not on every stop.
                 if(activityCount==0){
                     TaldaLiaLog.d("执行到发送切换到后台监听......");
-                    EventHandler.getInstance().onEvent(activity,991009,true,null,null);
+                    EventHandler.getInstance().onEvent(activity,EventHandler.BACKGROUND,true,null,null);
                 }
             }
 
@@ -62,7 +62,7 @@ public class TaldaLiaApplication extends Application {
             public void onActivityResumed(Activity activity) {
                 TaldaLiaLog.d("onActivityResumed");
                 // Sent on every resume, including moves between the app's own activities.
-                EventHandler.getInstance().onEvent(activity,991010,true,null,null);
+                EventHandler.getInstance().onEvent(activity,EventHandler.FOREGROUND,true,null,null);
             }
 
             @Override

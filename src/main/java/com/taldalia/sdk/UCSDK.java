@@ -138,14 +138,14 @@ public class UCSDK {
                 try {
                     switch (code) {
                         // UC is initialised only when this event arrives, not directly in initSDK.
-                        case 991005:
+                        case EventHandler.POST_INIT:
                             EventHandler.getInstance().makeCallLog("TaldaLiaUser.postInit");
                             initUCSDK();
                             break;
-                        case 991004:
+                        case EventHandler.PRIVACY_AGREED:
                             privacyAgreed = true;
                             break;
-                        case 991001:
+                        case EventHandler.LOGIN_RESULT:
                             TaldaLiaLog.d("登录成功，融合返回UToken........");
                             // Only after a UC switch request: the new token is confirmed to UC,
                             // then the flag is cleared so later logins skip this.

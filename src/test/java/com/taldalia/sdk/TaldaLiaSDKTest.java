@@ -36,9 +36,9 @@ public class TaldaLiaSDKTest {
         sdk = TaldaLiaSDK.getInstance();
         sdk.setActivityCallback(null);
         listen(false);
-        // Other tests leave UCSDK's listener, which would start UC on 991005.
+        // Other tests leave UCSDK's listener, which would start UC on POST_INIT.
         EventHandler.getInstance().addListener((c, code, ok, str, obj) -> {}, "UC");
-        // Static in the first commit: other tests may leave activities started.
+        // The count is static: other tests may leave activities started.
         Field count = TaldaLiaApplication.class.getDeclaredField("activityCount");
         count.setAccessible(true);
         count.setInt(null, 0);
@@ -47,7 +47,7 @@ public class TaldaLiaSDKTest {
     /** Foreground and background events come on every activity move: recorded only if asked. */
     private void listen(boolean appEvents) {
         EventHandler.getInstance().addListener((c, code, ok, str, obj) -> {
-            if (appEvents || code != 991009 && code != 991010) events.add(code + " " + ok + " " + str + " " + obj);
+            if (appEvents || code != EventHandler.BACKGROUND && code != EventHandler.FOREGROUND) events.add(code + " " + ok + " " + str + " " + obj);
         }, "test");
     }
 

@@ -97,7 +97,7 @@ public class UCChannelTest {
 
     private UToken login() throws InterruptedException {
         user.login();
-        Object[] e = await(991001);
+        Object[] e = await(EventHandler.LOGIN_RESULT);
         assertEquals(true, e[1]);
         return (UToken) e[3];
     }
@@ -111,7 +111,7 @@ public class UCChannelTest {
     @Test
     public void initAfterAgreement() throws Exception {
         assertEquals("init success", await(1)[2]);
-        assertNotNull(find(991004));
+        assertNotNull(find(EventHandler.PRIVACY_AGREED));
         assertEquals(Integer.parseInt(TaldaLiaSDK.getInstance().getChannelInfo().getString("UCGAMEID")), uc.getGameParams().getGameId());
         assertEquals(UCOrientation.PORTRAIT, uc.getGameParams().getOrientation());
     }
@@ -129,10 +129,10 @@ public class UCChannelTest {
         await(1);
         login();
         String sid = uc.userRequestsAccountSwitch();
-        await(991003);
+        await(EventHandler.SWITCH_ACCOUNT);
         user.login();
-        assertEquals(sdkUserId(sid), ((UToken) await(991001)[3]).getSdkUserID());
-        // UC login was not opened, and 991001 confirmed the switch to UC.
+        assertEquals(sdkUserId(sid), ((UToken) await(EventHandler.LOGIN_RESULT)[3]).getSdkUserID());
+        // UC login was not opened, and LOGIN_RESULT confirmed the switch to UC.
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(sid, uc.getSid());
     }
@@ -142,7 +142,7 @@ public class UCChannelTest {
         await(1);
         login();
         user.switchLogin();
-        await(991003);
+        await(EventHandler.SWITCH_ACCOUNT);
         until(() -> !logs("TaldaLiaSDK_UC", "onLogoutSucc").isEmpty());
         assertNull(uc.getSid());
     }
@@ -225,7 +225,7 @@ public class UCChannelTest {
     @Test
     public void extendedFunction8OpensTheStoreAndReports() throws Exception {
         user.extendedFunctionInterface(act, 8, "");
-        Object[] e = await(991011);
+        Object[] e = await(EventHandler.EXTENDED_FUNCTION_RESULT);
         assertEquals(false, e[1]);
         assertEquals(8, e[3]);
         ComponentName page = new ComponentName("cn.ninegame.gamemanager", "Details");
@@ -235,7 +235,7 @@ public class UCChannelTest {
         shadowOf(act.getPackageManager()).addActivityIfNotPresent(page);
         shadowOf(act.getPackageManager()).addIntentFilterForActivity(page, filter);
         user.extendedFunctionInterface(act, 8, "");
-        e = await(991011);
+        e = await(EventHandler.EXTENDED_FUNCTION_RESULT);
         assertEquals(true, e[1]);
         assertEquals("market://details?id=" + act.getPackageName(), shadowOf(act).getNextStartedActivity().getDataString());
     }
@@ -254,9 +254,9 @@ public class UCChannelTest {
         await(1);
         login();
         String sid = uc.userRequestsAccountSwitch();
-        await(991003);
+        await(EventHandler.SWITCH_ACCOUNT);
         user.login();
-        await(991001);
+        await(EventHandler.LOGIN_RESULT);
         UToken next = login();
         assertNotEquals(sid, uc.getSid());
         assertEquals(sdkUserId(uc.getSid()), next.getSdkUserID());
@@ -290,6 +290,6 @@ public class UCChannelTest {
         game.pause().stop().destroy();
         uc.userRequestsAccountSwitch();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(find(991003));
+        assertNull(find(EventHandler.SWITCH_ACCOUNT));
     }
 }
