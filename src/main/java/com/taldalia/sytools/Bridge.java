@@ -171,11 +171,11 @@ public class Bridge {
     //获取设备机型评级
     public static String getDeviceScore(String params) {
         // params is passed through unchanged; an empty string makes TaldaLiaTools use its default
-        // tier. Code 0 counts as success, the same value as CODE_RESULT_SUCCESS.
+        // tier.
         TaldaLiaTools.getInstance().getDeviceScore(UnityPlayer.currentActivity, params, new ResultListener() {
             @Override
             public void onResult(int code, String data) {
-                Utils.sendMsgToUnity("getDeviceScore", (code == 0 ? true : false), data);
+                Utils.sendMsgToUnity("getDeviceScore", code == TaldaLiaTools.CODE_RESULT_SUCCESS, data);
             }
         });
         return null;

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.DisplayCutout;
 import android.view.Surface;
 
+import com.taldalia.tool.TaldaLiaTools;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -136,8 +137,8 @@ public class BridgeTest {
     @Test
     public void pickFromGalleryRefused() {
         Bridge.pickFromGallery("");
-        assertEquals(1001, shadowOf(act).getLastRequestedPermission().requestCode);
-        act.onRequestPermissionsResult(1001, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
+        assertEquals(TaldaLiaTools.CODE_FUNCTION_GET_PICTURE, shadowOf(act).getLastRequestedPermission().requestCode);
+        act.onRequestPermissionsResult(TaldaLiaTools.CODE_FUNCTION_GET_PICTURE, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
         assertEquals("[" + PICK + "false,\"data\":\"Permissions not grand by user\"}]", msgs.toString());
     }
 }

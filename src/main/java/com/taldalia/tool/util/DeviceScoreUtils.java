@@ -178,9 +178,9 @@ public class DeviceScoreUtils {
                             // An empty result means the device was not found or the decoded data
                             // was empty.
                             if (TextUtils.isEmpty(result)) {
-                                listener.onResult(1, "");
+                                listener.onResult(TaldaLiaTools.CODE_RESULT_FAIL, "");
                             } else {
-                                listener.onResult(0, result);
+                                listener.onResult(TaldaLiaTools.CODE_RESULT_SUCCESS, result);
                             }
                         }
                     });
@@ -191,7 +191,7 @@ public class DeviceScoreUtils {
                     TaldaLiaTools.getInstance().runOnMainThread(activity, new Runnable() {
                         @Override
                         public void run() {
-                            listener.onResult(1, msg);
+                            listener.onResult(TaldaLiaTools.CODE_RESULT_FAIL, msg);
                         }
                     });
                 }

@@ -134,7 +134,7 @@ public class GalleryUtils {
             } else {
                 // 1001 is shared with startActivityForResult in openGallery, and
                 // onRequestPermissionsResult reopens the gallery when it is granted.
-                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, 1001);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
             }
         } else {
             openGallery(activity);
@@ -155,7 +155,7 @@ public class GalleryUtils {
                 saveImage(activity, imagePath2Save);
             } else {
                 // 请求读写权限
-                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, 1003);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE}, TaldaLiaTools.CODE_FUNCTION_SAVE_PHOTO);
             }
         } else {
             saveImage(activity, imagePath2Save);
@@ -178,7 +178,7 @@ public class GalleryUtils {
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED && cameraP == PackageManager.PERMISSION_GRANTED) {
                 takePhoto(activity);
             } else {
-                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE, Manifest.permission.CAMERA}, 1002);
+                activity.requestPermissions(new String[]{READ_STORAGE, WRITE_STORAGE, Manifest.permission.CAMERA}, TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO);
             }
         } else {
             takePhoto(activity);
@@ -238,22 +238,22 @@ public class GalleryUtils {
     public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "GalleryUtils onActivityResult: " + requestCode);
         switch (requestCode) {
-            case 1001:
+            case TaldaLiaTools.CODE_FUNCTION_GET_PICTURE:
                 try {
                     //handle select image data
                     String imagePath = getSelectedImagePath(context, data);
                     if (imagePath != null) {
                         Log.d(TAG, "onActivityResult gallery imagePath: " + imagePath);
-                        handleGalleryResult(0, imagePath);
+                        handleGalleryResult(TaldaLiaTools.CODE_RESULT_SUCCESS, imagePath);
                     } else {
-                        handleGalleryResult(1, "Cancel by user");
+                        handleGalleryResult(TaldaLiaTools.CODE_RESULT_FAIL, "Cancel by user");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleGalleryResult(1, "onActivityResult data error");
+                    handleGalleryResult(TaldaLiaTools.CODE_RESULT_FAIL, "onActivityResult data error");
                 }
                 break;
-            case 1002:
+            case TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO:
                 //handle take photo data
                 try {
                     String imagePath = "";
@@ -266,14 +266,14 @@ public class GalleryUtils {
                         } else {
                             imagePath = mCameraImagePath;
                         }
-                        handleCameraResult(0, imagePath);
+                        handleCameraResult(TaldaLiaTools.CODE_RESULT_SUCCESS, imagePath);
                     } else {
                         Toast.makeText(context, "取消拍照", Toast.LENGTH_LONG).show();
-                        handleCameraResult(1, "Cancel by user");
+                        handleCameraResult(TaldaLiaTools.CODE_RESULT_FAIL, "Cancel by user");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handleCameraResult(1, "onActivityResult data error");
+                    handleCameraResult(TaldaLiaTools.CODE_RESULT_FAIL, "onActivityResult data error");
                 }
                 break;
         }
@@ -292,26 +292,26 @@ public class GalleryUtils {
             }
         }
         switch (requestCode) {
-            case 1001:
+            case TaldaLiaTools.CODE_FUNCTION_GET_PICTURE:
                 if (permGranted) {
                     openGallery(activity);
                 } else {
-                    handleGalleryResult(1, "Permissions not grand by user");
+                    handleGalleryResult(TaldaLiaTools.CODE_RESULT_FAIL, "Permissions not grand by user");
                 }
                 break;
-            case 1002:
+            case TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO:
                 if (permGranted) {
                     takePhoto(activity);
                 } else {
-                    handleCameraResult(1, "Permissions not grand by user");
+                    handleCameraResult(TaldaLiaTools.CODE_RESULT_FAIL, "Permissions not grand by user");
                 }
                 break;
             // On grant it saves the path stored by checkPermissionAndSaveToGallery.
-            case 1003:
+            case TaldaLiaTools.CODE_FUNCTION_SAVE_PHOTO:
                 if (permGranted) {
                     saveImage(activity, mImagePath2Save);
                 } else {
-                    mSaveListener.onResult(1, "Permissions not grand by user");
+                    mSaveListener.onResult(TaldaLiaTools.CODE_RESULT_FAIL, "Permissions not grand by user");
                 }
                 break;
 
@@ -330,21 +330,21 @@ public class GalleryUtils {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-            activity.startActivityForResult(intent, 1001);
+            activity.startActivityForResult(intent, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
             return;
         }
         // From API 33 the ACTION_PICK intent is started without a resolveActivity check.
         if (Build.VERSION.SDK_INT>= 33){
-            activity.startActivityForResult(intent, 1001);
+            activity.startActivityForResult(intent, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
         }else {
             // Below API 33, the intent switches to GET_CONTENT with CATEGORY_OPENABLE so only
             // streams that can be opened come back. The type set above is kept.
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
             } else {
-                handleGalleryResult(1, "没有找到可以处理该 Intent 的应用程序");
+                handleGalleryResult(TaldaLiaTools.CODE_RESULT_FAIL, "没有找到可以处理该 Intent 的应用程序");
             }
         }
     }
@@ -357,7 +357,7 @@ public class GalleryUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath2Save);
         // An undecodable path is reported as a failed save.
         if (bitmap == null) {
-            mSaveListener.onResult(1, "保存图片失败");
+            mSaveListener.onResult(TaldaLiaTools.CODE_RESULT_FAIL, "保存图片失败");
             return;
         }
         boolean isSaveSuccess = false;
@@ -368,9 +368,9 @@ public class GalleryUtils {
         }
         if (isSaveSuccess) {
             Toast.makeText(context, "保存图片成功", Toast.LENGTH_SHORT).show();
-            mSaveListener.onResult(0, "保存图片成功");
+            mSaveListener.onResult(TaldaLiaTools.CODE_RESULT_SUCCESS, "保存图片成功");
         } else {
-            mSaveListener.onResult(1, "保存图片失败");
+            mSaveListener.onResult(TaldaLiaTools.CODE_RESULT_FAIL, "保存图片失败");
         }
     }
 
@@ -540,10 +540,10 @@ public class GalleryUtils {
                 takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 // Lets the camera app write into the target URI.
                 takePhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                activity.startActivityForResult(takePhotoIntent, 1002);
+                activity.startActivityForResult(takePhotoIntent, TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO);
             }
         } else {
-            handleCameraResult(1, "No camera");
+            handleCameraResult(TaldaLiaTools.CODE_RESULT_FAIL, "No camera");
         }
     }
 

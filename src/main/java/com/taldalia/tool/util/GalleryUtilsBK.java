@@ -54,7 +54,7 @@ public class GalleryUtilsBK {
             if (readP == PackageManager.PERMISSION_GRANTED) {
                 openGallery(activity, mResultListener);
             } else {
-                activity.requestPermissions(new String[]{GalleryUtils.READ_STORAGE}, 1001);
+                activity.requestPermissions(new String[]{GalleryUtils.READ_STORAGE}, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
             }
         } else {
             openGallery(activity, mResultListener);
@@ -98,13 +98,13 @@ public class GalleryUtilsBK {
             String imagePath = getSelectedImagePath(context, data);
             if (imagePath != null) {
                 Log.d(TAG, "onActivityResult imagePath: " + imagePath);
-                handleResult(0, imagePath);
+                handleResult(TaldaLiaTools.CODE_RESULT_SUCCESS, imagePath);
             } else {
-                handleResult(1, "Cancel by user");
+                handleResult(TaldaLiaTools.CODE_RESULT_FAIL, "Cancel by user");
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleResult(1, "onActivityResult data error");
+            handleResult(TaldaLiaTools.CODE_RESULT_FAIL, "onActivityResult data error");
         }
     }
 
@@ -122,7 +122,7 @@ public class GalleryUtilsBK {
         if (permGranted) {
             openGallery(mActivity, mResultListener);
         } else {
-            handleResult(1, "Permissions not grand by user");
+            handleResult(TaldaLiaTools.CODE_RESULT_FAIL, "Permissions not grand by user");
         }
     }
 
@@ -130,9 +130,9 @@ public class GalleryUtilsBK {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(intent, 1001);
+            activity.startActivityForResult(intent, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
         } else {
-            handleResult(1, "没有找到可以处理该 Intent 的应用程序");
+            handleResult(TaldaLiaTools.CODE_RESULT_FAIL, "没有找到可以处理该 Intent 的应用程序");
         }
     }
 

@@ -129,8 +129,8 @@ public class GalleryUtilsTest {
         tools.takePhoto(act, listener);
         shadowOf(act).denyPermissions(Manifest.permission.CAMERA);
         tools.takePhoto(act, listener);
-        assertEquals(1002, shadowOf(act).getLastRequestedPermission().requestCode);
-        act.onRequestPermissionsResult(1002, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        assertEquals(TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO, shadowOf(act).getLastRequestedPermission().requestCode);
+        act.onRequestPermissionsResult(TaldaLiaTools.CODE_FUNCTION_TAKE_PHOTO, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
         assertEquals("[1:No camera, 1:Permissions not grand by user]", res.toString());
     }
 
@@ -139,8 +139,8 @@ public class GalleryUtilsTest {
     public void saveRefused() {
         shadowOf(act).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         tools.savePhoto(act, dest, listener);
-        assertEquals(1003, shadowOf(act).getLastRequestedPermission().requestCode);
-        act.onRequestPermissionsResult(1003, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
+        assertEquals(TaldaLiaTools.CODE_FUNCTION_SAVE_PHOTO, shadowOf(act).getLastRequestedPermission().requestCode);
+        act.onRequestPermissionsResult(TaldaLiaTools.CODE_FUNCTION_SAVE_PHOTO, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{-1});
         assertEquals("[1:Permissions not grand by user]", res.toString());
     }
 
@@ -154,7 +154,7 @@ public class GalleryUtilsTest {
         cursor.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
         cursor.setResults(new Object[0][]);
         shadowOf(act.getContentResolver()).setCursor(uri, cursor);
-        GalleryUtilsBK.getInstance().onActivityResult(act, 1001, Activity.RESULT_OK, new Intent().setData(uri));
+        GalleryUtilsBK.getInstance().onActivityResult(act, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE, Activity.RESULT_OK, new Intent().setData(uri));
         assertEquals("[1:onActivityResult data error]", res.toString());
         assertTrue(cursor.isClosed());
     }
