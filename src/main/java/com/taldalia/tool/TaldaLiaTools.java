@@ -81,7 +81,7 @@ public class TaldaLiaTools {
     public Activity getContext() {return mContext;}
 
     // region=========安卓Q相关===========
-    public boolean isAndroidQ = Build.VERSION.SDK_INT >= 29;
+    public boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     //endregion
 
     private static DeviceAdapter deviceAdapter;

@@ -57,8 +57,8 @@ public class GalleryUtils {
 
     // From API 33 the legacy storage permissions are never granted; READ_MEDIA_IMAGES takes the place
     // of both.
-    static final String READ_STORAGE = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
-    static final String WRITE_STORAGE = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    static final String READ_STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
+    static final String WRITE_STORAGE = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     public static GalleryUtils getInstance() {
         if (instance == null) {
@@ -126,7 +126,7 @@ public class GalleryUtils {
     public void checkPermissionAndOpenGallery(Activity activity, ResultListener resultListener) {
         Log.d(TAG, "checkPermissionAndOpenGallery: " + mGalleryListener);
         mGalleryListener = resultListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readP = activity.checkSelfPermission(READ_STORAGE);
             int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED) {
@@ -148,7 +148,7 @@ public class GalleryUtils {
     public void checkPermissionAndSaveToGallery(Activity activity, final String imagePath2Save, ResultListener resultListener) {
         mSaveListener = resultListener;
         mImagePath2Save = imagePath2Save;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readP = activity.checkSelfPermission(READ_STORAGE);
             int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED && writeP == PackageManager.PERMISSION_GRANTED) {
@@ -171,7 +171,7 @@ public class GalleryUtils {
         }
         // All three permissions must be granted; if any one is missing, all three are requested
         // again under 1002.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readP = activity.checkSelfPermission(READ_STORAGE);
             int writeP = activity.checkSelfPermission(WRITE_STORAGE);
             int cameraP = activity.checkSelfPermission(Manifest.permission.CAMERA);
@@ -334,7 +334,7 @@ public class GalleryUtils {
             return;
         }
         // From API 33 the ACTION_PICK intent is started without a resolveActivity check.
-        if (Build.VERSION.SDK_INT>= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             activity.startActivityForResult(intent, TaldaLiaTools.CODE_FUNCTION_GET_PICTURE);
         }else {
             // Below API 33, the intent switches to GET_CONTENT with CATEGORY_OPENABLE so only
@@ -527,7 +527,7 @@ public class GalleryUtils {
                 File photoFile = createImageFile(activity);
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".sytool.fileprovider", photoFile);
                     } else {
                         imageUri = Uri.fromFile(photoFile);

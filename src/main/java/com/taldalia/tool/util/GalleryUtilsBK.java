@@ -49,7 +49,7 @@ public class GalleryUtilsBK {
         // Kept so onRequestPermissionsResult can open the gallery, since that callback gets no
         // Activity.
         mActivity = activity;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int readP = activity.checkSelfPermission(GalleryUtils.READ_STORAGE);
             if (readP == PackageManager.PERMISSION_GRANTED) {
                 openGallery(activity, mResultListener);

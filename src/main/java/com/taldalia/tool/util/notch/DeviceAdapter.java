@@ -93,7 +93,7 @@ public abstract class DeviceAdapter {
     private static class CutoutAdapter extends DeviceAdapter {
 
         private DisplayCutout getCutout() {
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return null;
             }
             return AdapterManager.getActivity().getWindowManager().getDefaultDisplay().getCutout();
