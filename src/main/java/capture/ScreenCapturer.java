@@ -29,7 +29,6 @@ public final class ScreenCapturer {
   public SurfaceView surfaceView;
 
   public final void captureActivity(Activity activity, ScreenshotCallback screenshotCallback) {
-    BitmapCallback finalCallback = screenshotCallback;
     if (activity == null) {
       return;
     }
@@ -64,7 +63,7 @@ public final class ScreenCapturer {
             surfaceView,
             bitmap -> {
               if (bitmap == null) {
-                finalCallback.onBitmap(null);
+                screenshotCallback.onBitmap(null);
                 return;
               }
               Bitmap resultBitmap = null;
@@ -75,10 +74,10 @@ public final class ScreenCapturer {
                     Bitmap.createBitmap(fullWFinal, fullHFinal, Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(resultBitmap);
                 canvas.drawBitmap(bitmap, 0, 0, null);
-                finalCallback.onBitmap(resultBitmap);
+                screenshotCallback.onBitmap(resultBitmap);
               } catch (OutOfMemoryError e) {
                 Log.e("ScreenUtil", "OOM when creating merged bitmap", e);
-                finalCallback.onBitmap(null);
+                screenshotCallback.onBitmap(null);
               } finally {
                 // The surface bitmap is always recycled here. Only resultBitmap reaches the
                 // callback.
@@ -86,7 +85,7 @@ public final class ScreenCapturer {
               }
             });
       } else {
-        captureSurfaceView(surfaceView, bitmap -> mergeAndDeliver(finalCallback, bitmap));
+        captureSurfaceView(surfaceView, bitmap -> mergeAndDeliver(screenshotCallback, bitmap));
       }
     } else {
       // No SurfaceView was found, so drawing the decor view alone captures everything.

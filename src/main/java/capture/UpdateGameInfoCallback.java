@@ -33,17 +33,15 @@ public final class UpdateGameInfoCallback implements ResponseListener {
             (SYScreenSnapshots$UpdateGameInfoListener) this.callback;
         Log.w("SYScreenSnapshots_1.9.4", "updateGameInfo success:" + listener.val$gameInfo.toString());
       } else {
-        ((SYScreenSnapshots$UpdateGameInfoListener) callback).onFailure("updateGameInfo error" + msg);
+        callback.onFailure("updateGameInfo error" + msg);
       }
     } catch (Exception e) {
-      ((SYScreenSnapshots$UpdateGameInfoListener) this.callback)
-          .onFailure("updateGameInfo exception" + e.toString());
+      callback.onFailure("updateGameInfo exception" + e.toString());
     }
   }
 
   @Override
   public final void onError(String error) {
-    ((SYScreenSnapshots$UpdateGameInfoListener) this.callback)
-        .onFailure("updateGameInfo  onError\uff1a" + error);
+    callback.onFailure("updateGameInfo  onError\uff1a" + error);
   }
 }

@@ -134,7 +134,7 @@ public class ReportHelper {
             params.put("roleCTime", roleCTime);
             params.put("zoneId", serverID);
             params.put("zoneName", serverName);
-            Log.d("TaldaLiaSDK", "submitGameData = " + data.toString());
+            Log.d("TaldaLiaSDK", "submitGameData = " + data);
         } catch (Exception e) {
             e.printStackTrace();
             TaldaLiaLog.d("UC角色上报传参失败");

@@ -392,78 +392,78 @@ public class UCSDK {
     public void pay(PayParams data) {
         Log.d(TAG, "pay PayParamssss=" + data);
         // Stored so the asynchronous sign callback can find the order again.
-        maps.put(data.getOrderID(), data);
-        Map<String, String> getSignMap = new HashMap<>();
-        getSignMap.put("channelID", "" + TaldaLiaSDK.getInstance().getCurrChannelId());
-        getSignMap.put("signType", "MD5");
+        pendingOrders.put(data.getOrderID(), data);
+        Map<String, String> signParams = new HashMap<>();
+        signParams.put("channelID", "" + TaldaLiaSDK.getInstance().getCurrChannelId());
+        signParams.put("signType", "MD5");
         // callbackInfo and notifyUrl both carry the extension string.
-        getSignMap.put("callbackInfo", data.getExtension());
-        getSignMap.put("notifyUrl", data.getExtension());
+        signParams.put("callbackInfo", data.getExtension());
+        signParams.put("notifyUrl", data.getExtension());
         // The price in cents as yuan: 600 gives "6", 650 gives "6.5".
-        getSignMap.put("amount", BigDecimal.valueOf(data.getPrice(), 2).stripTrailingZeros().toPlainString());
-        getSignMap.put("cpOrderId", data.getOrderID());
-        getSignMap.put("accountId", TaldaLiaSDK.getInstance().getUToken().getSdkUserID());
-        TaldaLiaSDK.getInstance().startSignTask(getSignMap, new IGetPaySign() {
+        signParams.put("amount", BigDecimal.valueOf(data.getPrice(), 2).stripTrailingZeros().toPlainString());
+        signParams.put("cpOrderId", data.getOrderID());
+        signParams.put("accountId", TaldaLiaSDK.getInstance().getUToken().getSdkUserID());
+        TaldaLiaSDK.getInstance().startSignTask(signParams, new IGetPaySign() {
             @Override
             public void onGetPaySignResult(String result) {
                 String sign = "";
-                String order_id = "";
+                String orderId = "";
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // opt returns null for a missing key, which TextUtils.isEmpty treats as empty.
                     sign = (String) jsonObject.opt("sign");
-                    order_id = (String) jsonObject.opt("order_id");
+                    orderId = (String) jsonObject.opt("order_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 TaldaLiaLog.d("UCSDK startSignTask onGetPaySignResult=" + result);
-                Log.d("shushushushushu", "UCSDK startSignTask sign = " + result + "  order_id=" + order_id);
+                Log.d("shushushushushu", "UCSDK startSignTask sign = " + result + "  order_id=" + orderId);
                 // Payment starts only when both sign and order_id are present.
-                if (!TextUtils.isEmpty(order_id) && !TextUtils.isEmpty(sign)) {
+                if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(sign)) {
                     // Looked up by the order_id returned from the sign result, so it must equal
                     // the cpOrderId that was sent.
-                    PayParams datasss = maps.get(order_id);
-                    Log.d("shushushushushu", "UCSDK startSignTask sign = " + result + "  orderId=" + order_id);
-                    Log.d("shushushushushu", "UCSDK startSignTask datasss = " + datasss.toString());
-                    realPay(sign, datasss);
+                    PayParams payParams = pendingOrders.get(orderId);
+                    Log.d("shushushushushu", "UCSDK startSignTask sign = " + result + "  orderId=" + orderId);
+                    Log.d("shushushushushu", "UCSDK startSignTask payParams = " + payParams.toString());
+                    realPay(sign, payParams);
                 }
             }
         });
 
     }
 
-    private Map<String, PayParams> maps = new HashMap<>();
+    private Map<String, PayParams> pendingOrders = new HashMap<>();
 
-    public void realPay(String sign, PayParams datas) {
+    public void realPay(String sign, PayParams data) {
 
-        cn.gundam.sdk.shell.param.SDKParams sdkparamsss = new cn.gundam.sdk.shell.param.SDKParams();
+        cn.gundam.sdk.shell.param.SDKParams ucParams = new cn.gundam.sdk.shell.param.SDKParams();
 
         // Same keys and values as the sign request in pay(), except channelID; keep both in step.
         Map<String, String> params = new HashMap<>();
-        params.put("callbackInfo", datas.getExtension());
-        params.put("notifyUrl", datas.getExtension());
-        params.put("amount", BigDecimal.valueOf(datas.getPrice(), 2).stripTrailingZeros().toPlainString());
-        params.put("cpOrderId", datas.getOrderID());
+        params.put("callbackInfo", data.getExtension());
+        params.put("notifyUrl", data.getExtension());
+        params.put("amount", BigDecimal.valueOf(data.getPrice(), 2).stripTrailingZeros().toPlainString());
+        params.put("cpOrderId", data.getOrderID());
         params.put("accountId", TaldaLiaSDK.getInstance().getUToken().getSdkUserID());
         params.put("signType", "MD5");
         Map<String, Object> map = new HashMap<>();
         map.putAll(params);
-        sdkparamsss.putAll(map);
+        ucParams.putAll(map);
         // The sign is added after the signed fields.
-        sdkparamsss.put("sign", sign);
+        ucParams.put("sign", sign);
         TaldaLiaLog.d("UCSDK *************************");
-        TaldaLiaLog.d("UCSDK callUCPay params=" + sdkparamsss.toString());
+        TaldaLiaLog.d("UCSDK callUCPay params=" + ucParams.toString());
         TaldaLiaLog.d("UCSDK *************************");
-        Log.d(TAG, "pay paramssss=" + sdkparamsss);
+        Log.d(TAG, "pay paramssss=" + ucParams);
 
         // The entry is removed before UC pay is called, so it is gone even if pay throws. Entries
         // stay in the map only while no sign result has reached this method.
-        maps.remove(datas.getOrderID());
+        pendingOrders.remove(data.getOrderID());
         try {
             Log.d(TAG, "UCGameSdk.defaultSdk().pay(TaldaLiaSDK.getInstance().getContext(), params);");
-            UCGameSdk.defaultSdk().pay(TaldaLiaSDK.getInstance().getContext(), sdkparamsss);
+            UCGameSdk.defaultSdk().pay(TaldaLiaSDK.getInstance().getContext(), ucParams);
         } catch (IllegalArgumentException e) {
             TaldaLiaLog.d("IllegalArgumentException e=" + e);
             e.printStackTrace();

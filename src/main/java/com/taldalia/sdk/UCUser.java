@@ -77,7 +77,7 @@ public class UCUser implements IUser {
     }
 
     @Override
-    public void postGiftCode(String s) {
+    public void postGiftCode(String code) {
 
     }
 
@@ -108,8 +108,8 @@ public class UCUser implements IUser {
     }
 
     @Override
-    public void extEventFunc(String s) {
-        ReportHelper.getInstance().roleEvent(s);
+    public void extEventFunc(String data) {
+        ReportHelper.getInstance().roleEvent(data);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class UCUser implements IUser {
 
 
     @Override
-    public void SpecialPrivilegeDetection(int i) {
+    public void SpecialPrivilegeDetection(int code) {
 
     }
 

@@ -164,9 +164,9 @@ public class TaldaLiaTools {
         }
 
         // 取第一个刘海区域
-        List<Rect> ll = deviceAdapter.getNotchRects();
-        if (ll.size() >0){
-            RectangleInfo rect = RectangleInfo.fromRect(ll.get(0));
+        List<Rect> notchRects = deviceAdapter.getNotchRects();
+        if (notchRects.size() >0){
+            RectangleInfo rect = RectangleInfo.fromRect(notchRects.get(0));
             // Width comes from AdapterManager's activity, not from the activity passed in.
             int width = AdapterManager.getActivity().getResources().getDisplayMetrics().widthPixels;
             // 刘海一侧贴着屏幕中线时，宽度按中线对称补齐；竖屏的华为 Mate 50E 宽度同样加倍

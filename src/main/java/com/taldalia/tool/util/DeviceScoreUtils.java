@@ -54,14 +54,14 @@ public class DeviceScoreUtils {
         long lastUpdateTime = sp.getLong("last_update_time", 0);
         if (System.currentTimeMillis() - lastUpdateTime > UPDATE_INTERVAL_MILLIS) {
             // 如果距离上次更新时间大于12小时，则删除缓存文件
-            File file = new File(activity.getFilesDir(), FILE_NAME_SOC_SCORE);
-            boolean score = file.delete();
-            if (score) {
+            File socScoreFile = new File(activity.getFilesDir(), FILE_NAME_SOC_SCORE);
+            boolean socScoreDeleted = socScoreFile.delete();
+            if (socScoreDeleted) {
                 Log.d(TAG, "DeviceScoreUtils clean cache success: " + FILE_NAME_SOC_SCORE);
             }
-            File file1 = new File(activity.getFilesDir(), FILE_NAME_DEVICE_SOC);
-            boolean soc = file1.delete();
-            if (soc) {
+            File deviceSocFile = new File(activity.getFilesDir(), FILE_NAME_DEVICE_SOC);
+            boolean deviceSocDeleted = deviceSocFile.delete();
+            if (deviceSocDeleted) {
                 Log.d(TAG, "DeviceScoreUtils clean cache success: " + FILE_NAME_DEVICE_SOC);
             }
         }
@@ -84,13 +84,13 @@ public class DeviceScoreUtils {
 
     private static void downloadConfig(Context activity) {
         try {
-            File file = new File(activity.getFilesDir(), FILE_NAME_SOC_SCORE);
+            File socScoreFile = new File(activity.getFilesDir(), FILE_NAME_SOC_SCORE);
             // An existing file is reused without any freshness check, so staleness is handled only
             // by checkUpdate.
-            if (!file.exists()) {
+            if (!socScoreFile.exists()) {
                 URL url = new URL(SERVER_URL + FILE_NAME_SOC_SCORE);
                 try (InputStream inputStream = url.openConnection().getInputStream();
-                     FileOutputStream outputStream = new FileOutputStream(file)) {
+                     FileOutputStream outputStream = new FileOutputStream(socScoreFile)) {
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = inputStream.read(buffer)) != -1) {
@@ -98,7 +98,7 @@ public class DeviceScoreUtils {
                     }
                 } catch (Exception e) {
                     // A partial file would count as downloaded.
-                    file.delete();
+                    socScoreFile.delete();
                     throw e;
                 }
                 // 下载成功后保存当前时间到 SharedPreferences
@@ -111,18 +111,18 @@ public class DeviceScoreUtils {
                 Log.d(TAG, "49f5 exist!");
             }
 
-            File file1 = new File(activity.getFilesDir(), FILE_NAME_DEVICE_SOC);
-            if (!file1.exists()) {
-                URL url1 = new URL(SERVER_URL + FILE_NAME_DEVICE_SOC);
-                try (InputStream inputStream1 = url1.openConnection().getInputStream();
-                     FileOutputStream outputStream1 = new FileOutputStream(file1)) {
-                    byte[] buffer1 = new byte[1024];
-                    int len1;
-                    while ((len1 = inputStream1.read(buffer1)) != -1) {
-                        outputStream1.write(buffer1, 0, len1);
+            File deviceSocFile = new File(activity.getFilesDir(), FILE_NAME_DEVICE_SOC);
+            if (!deviceSocFile.exists()) {
+                URL url = new URL(SERVER_URL + FILE_NAME_DEVICE_SOC);
+                try (InputStream inputStream = url.openConnection().getInputStream();
+                     FileOutputStream outputStream = new FileOutputStream(deviceSocFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
                     }
                 } catch (Exception e) {
-                    file1.delete();
+                    deviceSocFile.delete();
                     throw e;
                 }
                 Log.d(TAG, "b8e6 downloaded!");

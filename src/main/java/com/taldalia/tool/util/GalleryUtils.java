@@ -434,8 +434,8 @@ public class GalleryUtils {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try {
             try (OutputStream out = resolver.openOutputStream(uri)) {
-                Boolean isSucess = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-                if (!isSucess) {
+                boolean isSuccess = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!isSuccess) {
                     Log.d(TAG, "image.compress failed");
                     return false;
                 }

@@ -9,5 +9,5 @@ public class NativeApi {
         System.loadLibrary("sytool");
     }
 
-    public static native String weee(Context context, String param1);
+    public static native String weee(Context context, String data);
 }

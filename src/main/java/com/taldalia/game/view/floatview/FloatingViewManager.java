@@ -118,21 +118,21 @@ public class FloatingViewManager {
                     SystemUtils.getInstance().getScreenHeight(TaldaLiaSDK.getInstance().getContext()) / 2);
 
             floatingView.setLayoutParams(params);
-            final EnFloatingView floatingView2 = floatingView;
+            final EnFloatingView view = floatingView;
 
             if (contentLayout != null) {
-                contentLayout.addView(floatingView2);
-                floatingView2.bringToFront();
+                contentLayout.addView(view);
+                view.bringToFront();
             }
         }
     }
 
     public final FloatingViewManager hide() {
-        EnFloatingView floatingView2 = floatingView;
+        EnFloatingView view = floatingView;
 
-        if (floatingView2 != null) {
+        if (view != null) {
             // onHide runs right away; the detach happens later on the main thread.
-            floatingView2.onHide();
+            view.onHide();
             removeFloatingView();
         }
 
